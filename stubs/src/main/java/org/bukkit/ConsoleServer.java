@@ -130,8 +130,9 @@ public class ConsoleServer {
                 out.println(tabComplete(console, line.stripLeading().substring(4)));
                 break;
             case "bars":
-                getBossBars().forEach(out::println);
-                if (getBossBars().isEmpty()) {
+                List<BossBar> shown = getBossBars();
+                shown.forEach(out::println);
+                if (shown.isEmpty()) {
                     out.println("No boss bar is shown");
                 }
                 break;
