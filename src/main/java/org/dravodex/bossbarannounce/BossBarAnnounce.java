@@ -24,6 +24,9 @@ public class BossBarAnnounce extends JavaPlugin implements CommandExecutor {
      */
     private BossBar bossBar;
 
+    /** The countdown of the last timed announcement; a new announcement cancels it. */
+    private BukkitRunnable countdown;
+
     @Override
     public void onEnable() {
         // "bba" must be declared in plugin.yml, otherwise getCommand returns null and enabling
@@ -122,6 +125,8 @@ public class BossBarAnnounce extends JavaPlugin implements CommandExecutor {
 
                 sender.sendMessage("§aBossBar announcement set!");
 
+                if (countdown != null) countdown.cancel();
+
                 // Zero or negative seconds leaves the bar up until /bba clear.
                 if (time > 0) {
                     int finalTime = time;
@@ -129,7 +134,7 @@ public class BossBarAnnounce extends JavaPlugin implements CommandExecutor {
                     // Runs every tick starting now. With 5 seconds the target is 100 ticks: after
                     // 50 ticks progress is 0.5, and at tick 100 the bar is removed and the task
                     // cancelled.
-                    new BukkitRunnable() {
+                    countdown = new BukkitRunnable() {
                         int ticks = 0;
 
                         @Override
@@ -153,7 +158,8 @@ public class BossBarAnnounce extends JavaPlugin implements CommandExecutor {
                                 this.cancel();
                             }
                         }
-                    }.runTaskTimer(this, 0L, 1L);
+                    };
+                    countdown.runTaskTimer(this, 0L, 1L);
                 }
 
                 break;

@@ -108,7 +108,7 @@ class BossBarAnnounceTest {
     @Test
     void untimedAnnounceStaysAndASecondOneKeepsColorAndStyle() {
         assertEquals("Usage: /bba announce [time in seconds] <text>", run("bba announce 30"));
-        run("bba announce Hi there");
+        run("bba announce 5 Hi there");
         run("bba color RED");
         run("bba announce 10th anniversary");
         assertEquals("", ticks(400));
